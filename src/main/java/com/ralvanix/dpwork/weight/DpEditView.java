@@ -1,0 +1,30 @@
+package com.ralvanix.dpwork.weight;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+/**
+ * Every constructor calls init after super, so setup placed in init runs however the view is
+ * created.
+ */
+public class DpEditView extends AppCompatEditText {
+    public DpEditView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public DpEditView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public DpEditView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
+    }
+}
