@@ -16,7 +16,6 @@ import com.ralvanix.dpwork.annotation.DpLang;
 import com.ralvanix.dpwork.annotation.net.DoveInit;
 import com.ralvanix.dpwork.dialog.DialogManger;
 import com.ralvanix.dpwork.lang.MultiLanguageUtil;
-import com.ralvanix.dpwork.util.DBUtil;
 import com.ralvanix.dpwork.util.Density;
 import com.ralvanix.dpwork.util.Lag;
 import com.ralvanix.dpwork.util.ShPrefUtil;
@@ -153,7 +152,7 @@ public abstract class DpWorkApplication extends MultiDexApplication {
             if (dpDataBase != null) {
                 field.setAccessible(true);
                 try {
-                    field.set(this, DBUtil.capture(dpDataBase.value()));
+                    field.set(this, ShPrefUtil.getSerializable(dpDataBase.value()));
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }

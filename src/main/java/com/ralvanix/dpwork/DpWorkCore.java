@@ -23,7 +23,7 @@ import com.ralvanix.dpwork.base.IBaseScreen;
 import com.ralvanix.dpwork.lang.MultiLanguageUtil;
 import com.ralvanix.dpwork.util.AnnotationUtil;
 import com.ralvanix.dpwork.util.AppUtils;
-import com.ralvanix.dpwork.util.ClassUtil;
+import com.ralvanix.dpwork.util.PackageUtil;
 import com.ralvanix.dpwork.util.DeBugLogWindowsUtil;
 import com.ralvanix.dpwork.util.Lag;
 import com.ralvanix.dpwork.util.ToastUtil;
@@ -124,7 +124,7 @@ public class DpWorkCore extends SupportActivity {
 
     public void bindUI() {
         try {
-            mainScreen = (IBaseScreen) AnnotationUtil.findDpInitAnnotation(ClassUtil.scan(getApplicationContext(),
+            mainScreen = (IBaseScreen) AnnotationUtil.findDpInitAnnotation(PackageUtil.scan(getApplicationContext(),
                     AppUtils.getPackageName(getBaseContext()))).newInstance();
         } catch (IllegalAccessException | InstantiationException e) {
             e.printStackTrace();

@@ -21,7 +21,7 @@ import com.telvotor.bluetooth.face.BluetoothListener;
 import com.telvotor.bluetooth.util.BlueListenDataUtil;
 import com.telvotor.bluetooth.util.DataUtil;
 import com.telvotor.bluetooth.util.DecimalFormatUtil;
-import com.telvotor.bluetooth.util.HexUtil;
+import com.ralvanix.shuipin.blue.BlueSend;
 import com.telvotor.bluetooth.util.PrefsUtil;
 
 import java.util.ArrayList;
@@ -1277,10 +1277,10 @@ final public class BlueDataManager implements BlueExtInterface
                                 // Every record with a scan record goes to callbackDataNot as
                                 // address plus raw hex, before parsing and whether or not it
                                 // matches.
-                                dataListeners.get(j).callbackDataNot(result.getDevice().getAddress(), HexUtil.toHexString(result.getScanRecord().getBytes()));
+                                dataListeners.get(j).callbackDataNot(result.getDevice().getAddress(), BlueSend.bytesToHexString(result.getScanRecord().getBytes()));
                             }
                         }
-                        String rData = DataParser.parse(listenData, HexUtil.toHexString(result.getScanRecord().getBytes()));
+                        String rData = DataParser.parse(listenData, BlueSend.bytesToHexString(result.getScanRecord().getBytes()));
                         // "400" is the DataParser result for a record that does not match
                         // listenData; such records reach only callbackDataNot.
                         if(!rData.equals("400"))

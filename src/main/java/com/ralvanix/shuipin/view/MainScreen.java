@@ -16,7 +16,7 @@ import com.ralvanix.dpwork.annotation.DpLayout;
 import com.ralvanix.dpwork.annotation.DpStatus;
 import com.ralvanix.dpwork.dialog.DialogScreen;
 import com.ralvanix.dpwork.dialog.DpDialogScreen;
-import com.ralvanix.dpwork.util.DBUtil;
+import com.ralvanix.dpwork.util.ShPrefUtil;
 import com.ralvanix.dpwork.util.Lag;
 import com.ralvanix.shuipin.R;
 import com.ralvanix.shuipin.base.TBaseScreen;
@@ -233,7 +233,7 @@ public class MainScreen extends TBaseScreen {
         CoreApp.blueDataBean.power = jieMi & 0x000000FF;
         Lag.i("解析电量: " + CoreApp.blueDataBean.power);
         CoreApp.blueDataBean.isFirst = true;
-        DBUtil.save(CoreApp.blueDataBean);
+        ShPrefUtil.setSerializable(CoreApp.blueDataBean);
 
         dianTv.setText(CoreApp.blueDataBean.power + "%");
         dianView.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class MainScreen extends TBaseScreen {
           CoreApp.blueDataBean.power = jieMi & 0x000000FF;
           Lag.i("解析电量: " + CoreApp.blueDataBean.power);
           CoreApp.blueDataBean.isFirst = false;
-          DBUtil.save(CoreApp.blueDataBean);
+          ShPrefUtil.setSerializable(CoreApp.blueDataBean);
 
           dianTv.setText(CoreApp.blueDataBean.power + "%");
           dianView.setVisibility(View.VISIBLE);

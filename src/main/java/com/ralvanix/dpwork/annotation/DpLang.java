@@ -1,0 +1,15 @@
+package com.ralvanix.dpwork.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * On the application: the language type, see MultiLanguageUtil.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface DpLang {
+    int value();
+}
