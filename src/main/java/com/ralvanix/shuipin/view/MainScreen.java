@@ -261,7 +261,7 @@ public class MainScreen extends TBaseScreen {
           }
           CoreApp.blueDataBean.power = jieMi & 0x000000FF;
           Lag.i("解析电量: " + CoreApp.blueDataBean.power);
-          CoreApp.blueDataBean.isFirst = false;
+          CoreApp.blueDataBean.isFirst = true;
           ShPrefUtil.setSerializable(CoreApp.blueDataBean);
 
           dianTv.setText(CoreApp.blueDataBean.power + "%");
