@@ -237,9 +237,8 @@ final public class BlueDataManager implements BlueExtInterface
                         {
                             // Stop before start: the same advertiseCallback is reused, and Android
                             // rejects starting again with a callback that is already advertising.
-                            BlueListenDataUtil.stopAdvertise(advertiser, advertiseCallback);
-                            advertiseStarter.startAdvertising(advertiseData, advertiseCallback);
-                            lastSendTimeMillis = System.currentTimeMillis();
+                            // The broadcast stops again after settings.getBroadcastDuration().
+                            startTimedSendDuration();
 
                             sendState = 1;
                         }
@@ -281,9 +280,7 @@ final public class BlueDataManager implements BlueExtInterface
 
                         if (BlueListenDataUtil.isAdvertiserAvailable(advertiser))
                         {
-                            BlueListenDataUtil.stopAdvertise(advertiser, advertiseCallback);
-                            advertiseStarter.startAdvertising(advertiseData, advertiseCallback);
-                            lastSendTimeMillis = System.currentTimeMillis();
+                            startTimedSendDuration();
 
                             sendState = 1;
                         }
@@ -321,9 +318,7 @@ final public class BlueDataManager implements BlueExtInterface
                         advertiseData = advertiseDataBuilder.buildRaw(data.getData());
                         if (BlueListenDataUtil.isAdvertiserAvailable(advertiser))
                         {
-                            BlueListenDataUtil.stopAdvertise(advertiser, advertiseCallback);
-                            advertiseStarter.startAdvertising(advertiseData, advertiseCallback);
-                            lastSendTimeMillis = System.currentTimeMillis();
+                            startTimedSendDuration();
 
                             sendState = 1;
                         }

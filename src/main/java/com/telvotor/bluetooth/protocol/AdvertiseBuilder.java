@@ -83,6 +83,7 @@ public class AdvertiseBuilder {
         else if(packetBuffer[20 + 12] == 0x27)packetBuffer[20 + 12] = 0x3b;
 
         //校验和
+        packetBuffer[19 + 12] = 0;
         for (byte i = 9; i < 19; i++)
             packetBuffer[19 + 12] += packetBuffer[i + 12];
 
