@@ -106,8 +106,11 @@ public abstract class DpView extends View {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Places the view at its measured size, anchored at the given top-left corner.
-        layout(l, t, (l + getMeasuredWidth()), (t + getMeasuredHeight()));
+        // Places the view at its measured size, anchored at the given top-left corner; once it has
+        // that size, layout is not called again (it would call onLayout again without end).
+        if (r - l != getMeasuredWidth() || b - t != getMeasuredHeight()) {
+            layout(l, t, (l + getMeasuredWidth()), (t + getMeasuredHeight()));
+        }
     }
 
     /**
