@@ -24,6 +24,7 @@ import com.ralvanix.dpwork.annotation.DpDebug;
 import com.ralvanix.dpwork.annotation.DpFullScreen;
 import com.ralvanix.dpwork.annotation.DpPermission;
 import com.ralvanix.dpwork.annotation.DpScreen;
+import com.ralvanix.dpwork.util.Lag;
 import com.ralvanix.shuipin.host.AppHost;
 
 import java.util.ArrayList;
@@ -91,8 +92,9 @@ public class DpWorkCoreTest {
         ViewGroup content = a.findViewById(android.R.id.content);
         ScrollView box = (ScrollView) content.getChildAt(content.getChildCount() - 1);
         TextView log = (TextView) box.getChildAt(0);
-        AppHost.runUntil(() -> log.length() > 0);
-        assertTrue(log.length() > 0);
+        Lag.i("a line for the log window");
+        AppHost.runUntil(() -> log.getText().toString().contains("a line for the log window"));
+        assertTrue(log.getText().toString().contains("a line for the log window"));
     }
 
     @Test
