@@ -95,6 +95,20 @@ public class DpWorkCoreTest {
         Lag.i("a line for the log window");
         AppHost.runUntil(() -> log.getText().toString().contains("a line for the log window"));
         assertTrue(log.getText().toString().contains("a line for the log window"));
+
+        // A second @DpDebug activity: its box shows each new line once, however many were opened.
+        Full b = start(Full.class, true, true);
+        ViewGroup content2 = b.findViewById(android.R.id.content);
+        TextView log2 = (TextView) ((ScrollView) content2.getChildAt(content2.getChildCount() - 1)).getChildAt(0);
+        Lag.i("a second line");
+        AppHost.runUntil(() -> shown(log2, "a second line") > 0);
+        long end = System.currentTimeMillis() + 2000;
+        AppHost.runUntil(() -> shown(log2, "a second line") > 1 || System.currentTimeMillis() >= end);
+        assertEquals(1, shown(log2, "a second line"));
+    }
+
+    private static long shown(TextView log, String line) {
+        return log.getText().toString().lines().filter(l -> l.contains(line)).count();
     }
 
     @Test

@@ -27,6 +27,7 @@ public class DeBugLogWindowsUtil {
     private static DeBugLogWindowsUtil deBugLogWindowsUtil;
 
     private Handler handler;
+    private Thread observer;
     private final ArrayDeque<String> lines = new ArrayDeque<>();
     private ScrollView scrollView;
     private TextView logText;
@@ -59,10 +60,14 @@ public class DeBugLogWindowsUtil {
     }
 
     /**
-     * Reads "logcat -v brief" on a background thread and appends each line on the UI thread.
+     * Reads "logcat -v brief" on a background thread and appends each line on the UI thread, to
+     * the box of the activity that called init last. One reader serves the whole process.
      */
     public void startLogObserver() {
-        Thread thread = new Thread(() -> {
+        if (observer != null && observer.isAlive()) {
+            return;
+        }
+        observer = new Thread(() -> {
             try {
                 Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "brief"});
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -75,8 +80,8 @@ public class DeBugLogWindowsUtil {
                 handler.post(() -> append("logcat: " + e.getMessage()));
             }
         }, "DeBugLogWindows");
-        thread.setDaemon(true);
-        thread.start();
+        observer.setDaemon(true);
+        observer.start();
     }
 
     /**
