@@ -320,7 +320,9 @@ public class BlueSend {
                     if(nowTime - dataSend.startTime > cssss*80){  // 停止发送 然后删除 下轮
                         Bun.get().stopDataSend();
                         Lag.i("数据: 下一个"+dataSend.startTime+" d:"+dataSend.isDown);
-                        dataList.remove(0);
+                        synchronized (BlueSend.class) {
+                            dataList.remove(dataSend);
+                        }
                     }
 
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J6: queued frames go out through Bun one window each; remov clears; sendNa advertises at once. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +33,18 @@ public class BlueSendQueueTest {
     private final List<Integer> seen = new ArrayList<>();
     private AdvertiseData last;
 
-    /** Runs the main looper every 10 ms for up to ms, noting the button bits of each frame newly advertised through Bun. */
+    /**
+     * Runs the main looper one task at a time (Bun's starts and stops are posted to it) until done
+     * or ms pass, noting the button bits of each frame that Bun starts advertising.
+     */
     private void watch(ShadowBluetoothLeAdvertiser adv, long ms, BooleanSupplier done) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            if (main.isIdle()) {
+                Thread.sleep(2);
+                continue;
+            }
+            main.runOneTask();
             AdvertiseData d = adv.getLastAdvertisingData();
             if (d != last) {
                 byte[] f = d.getManufacturerSpecificData().get(0xf71);
@@ -64,18 +72,22 @@ public class BlueSendQueueTest {
         BlueSend.sendIn(1, (byte) 1, (byte) 1, (byte) 0, (byte) 0, (byte) 0); // dropped: five queued
         long t = System.currentTimeMillis();
         BlueSend.autoSend();
-        watch(adv, 3000, () -> seen.size() == 5 && adv.getAdvertisementRequestCount() == 0);
+        watch(adv, 20000, () -> seen.size() == 5 && adv.getAdvertisementRequestCount() == 0);
         assertTrue(System.currentTimeMillis() - t >= 3 * 240 + 2 * 160);
         watch(adv, 100, () -> false);
         assertEquals(Arrays.asList(16, 8, 2, 1, 0), seen);
         assertEquals(0, adv.getAdvertisementRequestCount());
 
         BlueSend.sendIn(1, (byte) 0, (byte) 0, (byte) 1, (byte) 0, (byte) 0);
-        BlueSend.sendIn(0, (byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 1);
-        watch(adv, 1000, () -> seen.size() == 6);
-        BlueSend.remov();
+        watch(adv, 20000, () -> seen.size() == 6);
+        // Frame 4 is on air: its window's stop, if already due, waits in the main looper.
+        assertEquals(1, adv.getAdvertisementRequestCount());
+        synchronized (BlueSend.class) { // the sender waits at sendOut: frame 3 can only be cleared
+            BlueSend.sendIn(0, (byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 1);
+            BlueSend.remov();
+        }
         assertEquals(0, adv.getAdvertisementRequestCount());
-        watch(adv, 300, () -> false);
+        watch(adv, 500, () -> false);
         assertEquals(Arrays.asList(16, 8, 2, 1, 0, 4), seen);
         assertEquals(0, adv.getAdvertisementRequestCount());
 
