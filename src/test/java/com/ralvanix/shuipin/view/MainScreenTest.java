@@ -105,7 +105,8 @@ public class MainScreenTest {
             assertEquals(n + 2, advertiser().getAdvertisementRequestCount());
             assertEquals(bits[i], lastBit());
             touch(buttons[i], MotionEvent.ACTION_UP);
-            for (int k = 0; k < 5 && advertiser().getAdvertisementRequestCount() == n + 2; k++) {
+            // One due task at a time (a log window's reader may have posted lines first) until the zero frame.
+            while (advertiser().getAdvertisementRequestCount() == n + 2 && !shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
             assertEquals(n + 3, advertiser().getAdvertisementRequestCount());
