@@ -2,6 +2,8 @@
 // keeps a stack of screens in one container, through the support FragmentManager.
 package me.yokeyword.fragmentation;
 
+import android.os.Bundle;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -22,6 +24,21 @@ public class SupportActivity extends AppCompatActivity {
      * The container given to loadRootFragment; every later screen goes there too.
      */
     private int containerId;
+
+    /**
+     * A recreated activity gets its screens back from the fragment manager: the stack is read
+     * from them, in the order they were added.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ISupportFragment) {
+                containerId = fragment.getId();
+                stack.add((ISupportFragment) fragment);
+            }
+        }
+    }
 
     public void loadRootFragment(int containerId, ISupportFragment toFragment) {
         this.containerId = containerId;

@@ -113,7 +113,10 @@ public class DpWorkCore extends SupportActivity {
             DeBugLogWindowsUtil.get().init(this).startLogObserver();
         }
 
-        loadRootFragment(R.id.fl_container, mainScreen);
+        // A recreated activity gets its screens back from the saved state.
+        if (savedInstanceState == null) {
+            loadRootFragment(R.id.fl_container, mainScreen);
+        }
         initCore();
         // Permissions are requested only with @DpPermission. Without it, permissionComplete and
         // the Bluetooth check never run, so @DpBluetooth alone has no effect.
@@ -293,7 +296,7 @@ public class DpWorkCore extends SupportActivity {
     public void createToucher(View view) {
         WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT > 26) { //高版本使用悬浮窗类型
+        if (Build.VERSION.SDK_INT >= 26) { //高版本使用悬浮窗类型
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -63,7 +63,8 @@ final public class BlueDataManager implements BlueExtInterface
     private ScanSettings scanSettings;                                  // 扫描设置
     private BlueListenData listenData;                                  // 扫描参数
     /**
-     * Static, so the periodic scan restart outlives an instance replaced by init().
+     * Static, one for the process: init() stops the replaced instance's scanning and its timer, so
+     * the new instance's startDataScan schedules its own.
      */
     private static Timer scanTimer;                                             // 定期重启扫描的定时器
     private BluetoothListener bluetoothListener;                        // 蓝牙变化监听
@@ -186,6 +187,9 @@ final public class BlueDataManager implements BlueExtInterface
                 {
                     // Each call replaces the singleton. settings must be set before initBluetooth,
                     // which reads it.
+                    if (instance != null && instance.settings != null) {
+                        instance.stopDataScan();
+                    }
                     instance = new BlueDataManager();           // 初始化本类
                     PrefsUtil.initPrefs(s.getActivity());                           // 工具类初始化
                     DataUtil.init();
@@ -937,9 +941,9 @@ final public class BlueDataManager implements BlueExtInterface
     @Override
     public void onDestroy()
     {
-        // After this every queued send, stop and scan restart only logs. Scanning that is already
-        // running is ended by stopDataScan.
+        // After this every queued send and stop only logs; scanning and its restart timer end.
         stopSending();
+        stopDataScan();
 
         bleHelper.unregister(stateReceiver);
     }
@@ -1042,7 +1046,7 @@ final public class BlueDataManager implements BlueExtInterface
         {
             Log.e("Bun", "蓝牙不支持");
         }
-        return adapter == null || adapter.isEnabled();
+        return adapter != null && adapter.isEnabled();
     }
 
     /**

@@ -33,6 +33,7 @@ import java.util.List;
 
 import dalvik.system.PathClassLoader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,7 +70,16 @@ public class DpWorkCoreTest {
     public static class Plain extends DpWorkCore {
     }
 
+    private static long started;
+
+    /** The root screen is the app's LogoScreen: its 2 s timer fires in this test, not in the next one's set-up. */
+    @After
+    public void settle() throws InterruptedException {
+        AppHost.runUntil(() -> System.currentTimeMillis() > started + 2300);
+    }
+
     private static <T extends DpWorkCore> T start(Class<T> type, boolean grant, boolean blueOn) {
+        started = System.currentTimeMillis();
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, BLUETOOTH_ADMIN);
         }

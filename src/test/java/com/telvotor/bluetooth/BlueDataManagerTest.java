@@ -179,10 +179,14 @@ public class BlueDataManagerTest {
 
     @Test
     public void scanHandsEveryRecordToListenersAndParsedOnesAsData() throws Exception {
-        bun.stopDataScan(); // the restart timer is static: one left by an earlier instance goes first
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
         bun.startDataScan(ProtocolTest.listen(7, 3, 3));
         AppHost.runUntil(() -> !scanner.getScanCallbacks().isEmpty());
+        ScanCallback replaced = scanner.getScanCallbacks().iterator().next();
+        Bun.init(settings); // a new instance takes the scanning over
+        bun = Bun.get();
+        bun.startDataScan(ProtocolTest.listen(7, 3, 3));
+        AppHost.runUntil(() -> !scanner.getScanCallbacks().isEmpty() && !scanner.getScanCallbacks().contains(replaced));
         assertEquals(1, scanner.getActiveScans().size());
         ScanCallback cb = scanner.getScanCallbacks().iterator().next();
         List<String> all = new ArrayList<>(), parsed = new ArrayList<>();
@@ -224,7 +228,10 @@ public class BlueDataManagerTest {
     }
 
     @Test
-    public void onDestroyStopsSendingAndTheStateReceiver() {
+    public void onDestroyStopsSendingScanningAndTheStateReceiver() throws Exception {
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        bun.startDataScan(ProtocolTest.listen(7, 3, 3));
+        AppHost.runUntil(() -> !scanner.getScanCallbacks().isEmpty());
         List<Boolean> seen = new ArrayList<>();
         bun.setBluetoothListener(seen::add);
         bun.startDataSendExt(data(new byte[]{1, 2, 3, 4, 5, 6, 7}));
@@ -233,6 +240,8 @@ public class BlueDataManagerTest {
         bun.onDestroy();
         assertEquals(0, on());
         assertEquals(0, bun.blueType());
+        idle();
+        assertTrue(scanner.getScanCallbacks().isEmpty());
         state(BluetoothAdapter.STATE_OFF);
         assertTrue(seen.isEmpty());
         AdvertiseData last = adv().getLastAdvertisingData();

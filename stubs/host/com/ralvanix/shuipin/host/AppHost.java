@@ -39,6 +39,19 @@ public final class AppHost {
     }
 
     /**
+     * When the app was last launched: LogoScreen's 2 s timer runs on a thread of its own.
+     */
+    private static long launched;
+
+    /**
+     * Runs the main looper until the splash's timer has fired, so that its screen change comes in
+     * the test that launched the app and not in the next test's set-up.
+     */
+    public static void settle() throws InterruptedException {
+        runUntil(() -> System.currentTimeMillis() > launched + 2300);
+    }
+
+    /**
      * Permissions granted, Bluetooth on, the buzzer known to the media player, and the context
      * class loader a PathClassLoader as on a phone; then the launcher activity is created,
      * started and resumed. Each screen that comes up is handed to onScreen when it resumes.
@@ -88,6 +101,7 @@ public final class AppHost {
                 DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.buzzer),
                 new ShadowMediaPlayer.MediaInfo(150, 0));
         Thread.currentThread().setContextClassLoader(new PathClassLoader("", AppHost.class.getClassLoader()));
+        launched = System.currentTimeMillis();
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 

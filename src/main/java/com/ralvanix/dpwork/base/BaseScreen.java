@@ -53,6 +53,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicReference;
 
 import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
 import me.yokeyword.fragmentation.anim.DefaultNoAnimator;
@@ -118,7 +119,7 @@ public abstract class BaseScreen extends SwipeBackFragment implements IBaseScree
     /**
      * UI多线程的运行 runUi是需要执行的任务，mHandlerUi就是线程句柄
      */
-    private RunUi runUi;
+    private final AtomicReference<RunUi> runUi = new AtomicReference<>();
     private static int BaseScreenUiUpdate = 102900;
     private Handler mHandlerUi = new Handler(new Handler.Callback() {
         @Override
@@ -126,9 +127,11 @@ public abstract class BaseScreen extends SwipeBackFragment implements IBaseScree
             // Only messages with this what value run the stored task; any other message falls
             // through with false.
             if (msg.what == BaseScreenUiUpdate) {
-                if (runUi != null) {
-                    runUi.run();
-                    runUi = null;
+                // The slot is emptied before the task runs, so a task stored meanwhile keeps its
+                // own message.
+                RunUi task = runUi.getAndSet(null);
+                if (task != null) {
+                    task.run();
                     return true;
                 }
             }
@@ -905,7 +908,7 @@ public abstract class BaseScreen extends SwipeBackFragment implements IBaseScree
     public void runUi(RunUi runUi) {
         // There is a single task slot, so two calls before the message is handled run only the
         // latest task; the later message then finds null and does nothing.
-        this.runUi = runUi;
+        this.runUi.set(runUi);
         Message message = new Message();
         message.what = BaseScreenUiUpdate;
         // The task runs later, when the handler processes the message on the looper of the thread
@@ -968,10 +971,12 @@ public abstract class BaseScreen extends SwipeBackFragment implements IBaseScree
 
     @Override
     public void disDia() {
-        // The dialog is dismissed only when the count drops from 1 to 0.
+        // The dialog is dismissed only when the count drops from 1 to 0, and it stops there.
         if (isShow == 1) {
             loadingDialog.dismiss();
         }
-        isShow--;
+        if (isShow > 0) {
+            isShow--;
+        }
     }
 }

@@ -45,8 +45,8 @@ public final class DialogManger {
             }
         }
         if (is) {
-            hideAnim(() -> {
-                dialogManger.dialogScreens.get(dialogManger.dialogScreens.size() - 1).dismiss();
+            hideAnim(dialogScreen, () -> {
+                dialogScreen.dismiss();
                 if (stop != null) {
                     stop.onStop();
                 }
@@ -86,7 +86,7 @@ public final class DialogManger {
         dialogManger.dialogScreens.get(dialogManger.dialogScreens.size() - 1).showAnimView();
     }
 
-    private static void hideAnim(AnimationListener.Stop stop) {
-        dialogManger.dialogScreens.get(dialogManger.dialogScreens.size() - 1).hideAnimView(stop);
+    private static void hideAnim(DialogScreen dialogScreen, AnimationListener.Stop stop) {
+        dialogScreen.hideAnimView(stop);
     }
 }

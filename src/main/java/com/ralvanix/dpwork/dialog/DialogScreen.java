@@ -52,6 +52,7 @@ import com.github.florent37.viewanimator.ViewAnimator;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -89,7 +90,18 @@ public abstract class DialogScreen
     }
 
     /**
-     * Needs an accessible no-arg constructor; on failure an empty anonymous dialog is returned, so
+     * The empty dialog prepare falls back to: public and static, so the fragment manager can show
+     * it, and without @DpLayout, so its content stays empty.
+     */
+    public static class NullDialogScreen extends DialogScreen {
+        @Override
+        protected void initView() {
+
+        }
+    }
+
+    /**
+     * Needs an accessible no-arg constructor; on failure an empty NullDialogScreen is returned, so
      * the result is never null.
      */
     public static DialogScreen prepare(Class cls) {
@@ -100,12 +112,7 @@ public abstract class DialogScreen
         } catch (IllegalAccessException | java.lang.InstantiationException e) {
             e.printStackTrace();
             Lag.e("打开窗口出现异常，转换打开无数据窗口");
-            return new DialogScreen() {
-                @Override
-                protected void initView() {
-
-                }
-            };
+            return new NullDialogScreen();
         }
     }
 
@@ -120,12 +127,7 @@ public abstract class DialogScreen
         } catch (IllegalAccessException | java.lang.InstantiationException e) {
             e.printStackTrace();
             Lag.e("打开窗口出现异常，转换打开无数据窗口");
-            return new DialogScreen() {
-                @Override
-                protected void initView() {
-
-                }
-            };
+            return new NullDialogScreen();
         }
     }
 
@@ -370,11 +372,14 @@ public abstract class DialogScreen
         //禁止点击外部停止窗口
         getDialog().setCancelable(false);
         // Back is consumed here and, with setCancelable(false), never closes the dialog by itself;
-        // onBack decides whether to close, and onDelListener runs either way.
+        // onBack decides whether to close, and onDelListener runs either way, once a press (on
+        // the key's release).
         getDialog().setOnKeyListener((dialog, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                onBack();
-                onDelListener();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    onBack();
+                    onDelListener();
+                }
                 return true;
             }
             return false;
@@ -397,15 +402,17 @@ public abstract class DialogScreen
      * Holds only the latest task: a second runUi before the first message is handled replaces the
      * first, and the replacement runs once.
      */
-    private RunUi runUi;
+    private final AtomicReference<RunUi> runUi = new AtomicReference<>();
     /**
      * Handler(Callback) binds to the looper of the thread that creates the fragment, normally the
      * main thread.
      */
     private Handler mHandlerUi = new Handler(msg -> {
-        if (msg.what == DialogScreenUiUpdate && runUi != null) {
-            runUi.run();
-            runUi = null;
+        // The slot is emptied before the task runs, so a task stored meanwhile keeps its own
+        // message.
+        RunUi task = msg.what == DialogScreenUiUpdate ? runUi.getAndSet(null) : null;
+        if (task != null) {
+            task.run();
             return true;
         }
         return false;
@@ -419,8 +426,10 @@ public abstract class DialogScreen
         baseView = superView.findViewById(R.id.contentView);
         windowBefore = superView.findViewById(R.id.windowBefore);
         // Inflates the @DpLayout layout into contentView, so dpLayoutId must already be set in
-        // onAttach.
-        baseView.addView(inflater.inflate(dpLayoutId, null));
+        // onAttach; without @DpLayout (prepare's fallback) contentView stays empty.
+        if (dpLayoutId != 0) {
+            baseView.addView(inflater.inflate(dpLayoutId, null));
+        }
         initView();
         // Registering after initView puts this dialog on top and starts its overlay before the
         // blur check below.
@@ -653,7 +662,7 @@ public abstract class DialogScreen
     public DialogScreen opes(IDialogScreen dialogScreen, FragmentManager fragmentManager) {
         // Shows only after the other dialog's close finishes; this path skips the 300 ms check but
         // still resets the timer.
-        dialogScreen.close(() -> {
+        dialogScreen.closeEx(() -> {
             Lag.i("尝试打开新的界面弹窗 时间:" + CountDownTimeTextUtil.nowTime());
             DialogManger.dialogOpenTime = System.currentTimeMillis();
             setStyle(DialogFragment.STYLE_NO_FRAME, R.style.NobackDialog);
@@ -681,7 +690,7 @@ public abstract class DialogScreen
     @Override
     public void runUi(RunUi runUi) {
         // See mHandlerUi: only the most recent runUi is kept.
-        this.runUi = runUi;
+        this.runUi.set(runUi);
         Message message = new Message();
         message.what = DialogScreenUiUpdate;
         mHandlerUi.sendMessage(message);

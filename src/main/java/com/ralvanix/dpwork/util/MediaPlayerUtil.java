@@ -29,10 +29,12 @@ public class MediaPlayerUtil {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setLooping(isLoop);//是否循环播放
         mediaPlayer.seekTo(0);
-        // A failure here is only printed, and execution still reaches prepareAsync below.
-        try{ mediaPlayer.setDataSource(surfaceView.getContext(),uri);}
+        // A failure here is only printed, and the player is returned unprepared.
+        try{
+            mediaPlayer.setDataSource(surfaceView.getContext(),uri);
+            mediaPlayer.prepareAsync(); //异步准备
+        }
         catch(IOException e){ e.printStackTrace(); }
-        mediaPlayer.prepareAsync(); //异步准备
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import dalvik.system.DexFile;
 import dalvik.system.PathClassLoader;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -17,9 +18,11 @@ public class PackageUtil {
      */
     public static List<Class<?>> scan(Context context, String filter) {
         List<Class<?>> classList = new ArrayList<Class<?>>();
+        DexFile dexFile = null;
         try {
             PathClassLoader loader = (PathClassLoader) Thread.currentThread().getContextClassLoader();
-            Enumeration<String> enumeration = new DexFile(context.getPackageResourcePath()).entries();
+            dexFile = new DexFile(context.getPackageResourcePath());
+            Enumeration<String> enumeration = dexFile.entries();
             while (enumeration.hasMoreElements()) {
                 String entry = enumeration.nextElement();
                 if (entry.contains(filter)) {
@@ -29,6 +32,14 @@ public class PackageUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (dexFile != null) {
+                    dexFile.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return classList;
     }

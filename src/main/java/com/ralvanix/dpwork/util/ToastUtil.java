@@ -112,7 +112,12 @@ public class ToastUtil {
 
     public static void show(CharSequence text) {
         // Reuses one toast, so rapid calls replace the text instead of stacking toasts. The
-        // duration is reset to short each time.
+        // duration is reset to short each time. A custom-view toast from show(View) has no text
+        // to set, so it is cancelled and replaced.
+        if (toast != null && toast.getView() != null) {
+            toast.cancel();
+            toast = null;
+        }
         if (toast == null) {
             toast = Toast.makeText(get().context, text, Toast.LENGTH_SHORT);
         } else {

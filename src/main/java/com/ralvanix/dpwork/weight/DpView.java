@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.ralvanix.dpwork.itface.RunUi;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 /**
  * Subclasses supply the size used for EXACTLY specs. init runs inside the super constructor,
  * before subclass field initializers, so those initializers can overwrite fields set in init.
@@ -17,7 +19,7 @@ public abstract class DpView extends View {
     public int viewWidth = 0;
     public int viewHeight = 0;
 
-    private RunUi runUi;
+    private final AtomicReference<RunUi> runUi = new AtomicReference<>();
     private static int DpViewUiUpdate = 105900;
 
     public DpView(Context context) {
@@ -127,7 +129,7 @@ public abstract class DpView extends View {
      * first, and the extra message then finds null.
      */
     protected void runUi(RunUi run) {
-        runUi = run;
+        runUi.set(run);
         Message message = new Message();
         message.what = DpViewUiUpdate;
         mHandlerUi.sendMessage(message);
@@ -140,9 +142,11 @@ public abstract class DpView extends View {
     private Handler mHandlerUi = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (message.what == DpViewUiUpdate && runUi != null) {
-                runUi.run();
-                runUi = null;
+            // The slot is emptied before the runnable runs, so one stored meanwhile keeps its own
+            // message.
+            RunUi run = message.what == DpViewUiUpdate ? runUi.getAndSet(null) : null;
+            if (run != null) {
+                run.run();
                 return true;
             }
             return false;

@@ -179,8 +179,8 @@ public class BlueSend {
 
 
 
-        Lag.i("算法 结果:"+out[8]);
-        Lag.i("算法 解密结果:"+(byte)jieMi(out[8],snowRan));
+        Lag.i("算法 结果:"+out[9]);
+        Lag.i("算法 解密结果:"+(byte)jieMi(out[9] & 0xFF,snowRan));
 
         out[10] = (byte) snowRan;
         // The sum is taken in int and truncated, e.g. 0x90 + 0x80 = 0x110 -> 0x10.

@@ -87,7 +87,14 @@ public class OrderUtils {
     }
 
     /**
-     * Same as sendOrder, but with no timeout, and it logs whether the start succeeded.
+     * The callback of sendOrder2's advertisement, which has no timeout: the next sendOrder2 stops
+     * it first.
+     */
+    private AdvertiseCallback advertiseCallback2;
+
+    /**
+     * Same as sendOrder, but with no timeout, and it logs whether the start succeeded. The one it
+     * started before is stopped first, so at most one holds an advertiser slot.
      */
     public void sendOrder2(byte[] bytes) {
 
@@ -115,6 +122,10 @@ public class OrderUtils {
 
             }
         };
+        if (advertiseCallback2 != null) {
+            advertiser.stopAdvertising(advertiseCallback2);
+        }
+        advertiseCallback2 = advertiseCallback;
         advertiser.startAdvertising(settings, advertiseData, advertiseCallback);
 
     }

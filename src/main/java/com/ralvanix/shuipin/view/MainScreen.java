@@ -278,10 +278,11 @@ public class MainScreen extends TBaseScreen {
     public void handleMessage(Message msg) {
       switch (msg.what) {
         case action_down:
-          // A new press clears every pending message, including a queued delay_send_over from an
-          // earlier release.
-          mHandler.removeCallbacksAndMessages(null);
+          // A repeat that comes due after the release returns first, so the queued action_up still
+          // runs. A new press clears every pending message, including a queued delay_send_over
+          // from an earlier release.
           if (isStop == 1) return;
+          mHandler.removeCallbacksAndMessages(null);
           int jid1 = (int) msg.obj;
           // Each button code sets exactly one of the five send bytes to 1.
           if (jid1 == 2) {

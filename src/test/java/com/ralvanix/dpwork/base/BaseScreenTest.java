@@ -166,6 +166,19 @@ public class BaseScreenTest {
         t.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("main"), ran);
+        ran.clear();
+        root.runUi(() -> { // a task stored from another thread while this one runs still gets its turn
+            Thread u = new Thread(() -> root.runUi(() -> ran.add("second")));
+            u.start();
+            try {
+                u.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ran.add("first");
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("first", "second"), ran);
 
         assertEquals("水平仪遥控", root.lang(R.string.app_name));
         assertEquals(0xFF212121, root.color(R.color.app_text));

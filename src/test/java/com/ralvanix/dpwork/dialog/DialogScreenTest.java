@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,24 @@ public class DialogScreenTest {
     @DpBlur
     @DpLayout(R.layout.dp_dialog_fragment)
     public static class BlurDialog extends DialogScreen {
+        int backs;
+
+        @Override
+        protected void initView() {
+        }
+
+        @Override
+        public void onBack() {
+            backs++;
+        }
+    }
+
+    /** No no-arg constructor: prepare falls back to an empty dialog. */
+    @DpLayout(R.layout.dp_dialog_fragment)
+    public static class NoDefault extends DialogScreen {
+        public NoDefault(int unused) {
+        }
+
         @Override
         protected void initView() {
         }
@@ -61,6 +80,11 @@ public class DialogScreenTest {
         AppHost.launch(s -> { if (screen == null) screen = s; });
         ctx = screen.getContext();
         fm = screen.getParentFragmentManager();
+    }
+
+    @After
+    public void settle() throws InterruptedException {
+        AppHost.settle();
     }
 
     /** A second of frames, in steps, so that animations see the frames go by. */
@@ -92,6 +116,7 @@ public class DialogScreenTest {
 
     private static void back(DialogScreen d) {
         d.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        d.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
     }
 
@@ -247,7 +272,7 @@ public class DialogScreenTest {
     }
 
     @Test
-    public void stackClosesTopFirstKeepsThe300msWindowAndOpesWaitsForTheClose() throws Exception {
+    public void stackClosesTheAskedDialogKeepsThe300msWindowAndOpesWaitsForTheClose() throws Exception {
         DpDialogScreen a = DpDialogScreen.create().setMsg("a");
         DpDialogScreen b = DpDialogScreen.create().setMsg("b");
         a.open(fm);
@@ -262,19 +287,19 @@ public class DialogScreenTest {
         assertTrue(shown(a));
         assertTrue(shown(b));
         DialogManger.dialogOpenTime = System.currentTimeMillis(); // inside the window again
-        a.closeEx();
+        a.closeEx(); // the lower one closes, the top one stays
         idle();
-        assertFalse(b.isAdded());
-        assertTrue(shown(a));
+        assertFalse(a.isAdded());
+        assertTrue(shown(b));
 
         DpDialogScreen c = DpDialogScreen.create().setMsg("c");
         pause();
-        c.opes(a, fm);
+        c.opes(b, fm);
         step();
-        assertTrue(shown(a));
+        assertTrue(shown(b));
         assertFalse(c.isAdded());
         idle();
-        assertFalse(a.isAdded());
+        assertFalse(b.isAdded());
         assertTrue(shown(c));
     }
 
@@ -293,5 +318,13 @@ public class DialogScreenTest {
         assertTrue(shown(b));
         assertNull(b.baseData);
         assertNotNull(b.backBlurBg.getDrawable());
+        back(b);
+        assertEquals(1, ((BlurDialog) b).backs); // one press, one onBack
+
+        pause();
+        DialogScreen fallback = DialogScreen.prepare(NoDefault.class).open(fm);
+        idle();
+        assertTrue(shown(fallback));
+        assertEquals(0, fallback.baseView.getChildCount());
     }
 }

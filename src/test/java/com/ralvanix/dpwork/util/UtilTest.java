@@ -187,6 +187,11 @@ public class UtilTest {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) surface.getLayoutParams();
         assertEquals(Arrays.asList(1280, 720, Gravity.CENTER), Arrays.asList(lp.width, lp.height, lp.gravity));
         assertTrue(video.isPlaying());
+
+        // An address that cannot be opened: the player comes back unprepared, with no throw.
+        ShadowMediaPlayer.addException(DataSource.toDataSource("file:///gone.mp4"), new java.io.IOException("gone"));
+        MediaPlayer unopened = MediaPlayerUtil.showVideo(surface, "file:///gone.mp4", false, null, p -> { });
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(unopened).getState());
     }
 
     @Test

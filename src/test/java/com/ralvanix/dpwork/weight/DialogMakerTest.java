@@ -13,6 +13,7 @@ import com.ralvanix.shuipin.host.AppHost;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogMakerTest {
+
+    @After
+    public void settle() throws InterruptedException {
+        AppHost.settle();
+    }
 
     @Test
     public void loadingBoxStaysUntilTheLastDisDia() {

@@ -96,5 +96,7 @@ public class BlueSendQueueTest {
                 .get(Integer.parseInt(OrderUtils.getInstance().uuid.substring(0, 4), 16));
         assertEquals(2, BlueSend.jieMi(f[9] & 0xff, f[10] & 0xff));
         assertEquals(1, adv.getAdvertisementRequestCount());
+        BlueSend.sendNa((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 1); // replaces the endless one
+        assertEquals(1, adv.getAdvertisementRequestCount());
     }
 }

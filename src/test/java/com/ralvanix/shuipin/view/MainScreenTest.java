@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -115,6 +116,16 @@ public class MainScreenTest {
             assertEquals(n + 6, advertiser().getAdvertisementRequestCount());
             assertEquals(0, lastBit());
         }
+
+        // Released when the next repeat is already due: the repeat yields and the stop frames still go.
+        int n = advertiser().getAdvertisementRequestCount();
+        touch(main.vTouch, MotionEvent.ACTION_DOWN);
+        idle(0);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(40));
+        touch(main.vTouch, MotionEvent.ACTION_UP);
+        idle(300);
+        assertEquals(n + 5, advertiser().getAdvertisementRequestCount());
+        assertEquals(0, lastBit());
     }
 
     private DpDialogScreen back() throws InterruptedException {
