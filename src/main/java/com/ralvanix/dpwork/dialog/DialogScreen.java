@@ -260,9 +260,7 @@ public abstract class DialogScreen
      */
     public void bindBlur(Object object) {
         // As in bindLayout, only annotations declared on the concrete class count.
-        Annotation[] declaredAnnotations;
-        declaredAnnotations = object.getClass().getDeclaredAnnotations();
-        for (Annotation t : declaredAnnotations) {
+        for (Annotation t : object.getClass().getDeclaredAnnotations()) {
             if (t instanceof DpBlur) {
                 isBlur = true;
             }
@@ -273,9 +271,7 @@ public abstract class DialogScreen
      * 绑定滑动动画
      */
     public void bindSlidingAnim(Object object) {
-        Annotation[] declaredAnnotations;
-        declaredAnnotations = object.getClass().getDeclaredAnnotations();
-        for (Annotation t : declaredAnnotations) {
+        for (Annotation t : object.getClass().getDeclaredAnnotations()) {
             if (t instanceof DpSlidingAnim) {
                 isSlidingAnim = true;
             }
@@ -286,9 +282,7 @@ public abstract class DialogScreen
      * 绑定无动画
      */
     public void bindNullAnim(Object object) {
-        Annotation[] declaredAnnotations;
-        declaredAnnotations = object.getClass().getDeclaredAnnotations();
-        for (Annotation t : declaredAnnotations) {
+        for (Annotation t : object.getClass().getDeclaredAnnotations()) {
             if (t instanceof DpNullAnim) {
                 isNullAnim = true;
             }
@@ -361,10 +355,10 @@ public abstract class DialogScreen
             Objects.requireNonNull(getDialog().getWindow()).setAttributes(windowParams);
             getDialog().getWindow().setLayout(sc[0], sc[1]);
             NavigationBarUtil.hideNavigationBar(getDialog().getWindow());
-            NavigationBarUtil.clearFocusNotAle(getDialog().getWindow());
+            NavigationBarUtil.clearNotFocusable(getDialog().getWindow());
         }
         //设置背景色为透明
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // onDelListener runs on every dismiss as well as on the back key below.
         getDialog().setOnDismissListener(dialog -> {
             onDelListener();

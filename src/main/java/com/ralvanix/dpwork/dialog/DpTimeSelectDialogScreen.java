@@ -68,7 +68,7 @@ public class DpTimeSelectDialogScreen extends DialogScreen implements IDpTimeSel
      * True by default, so seconds are shown; setNoSecond clears it and initView then hides the
      * seconds column.
      */
-    private boolean noSencond = true;
+    private boolean showSecond = true;
     private int default1 = 0;
     private int default2 = 0;
     private int default3 = 0;
@@ -80,7 +80,7 @@ public class DpTimeSelectDialogScreen extends DialogScreen implements IDpTimeSel
         return this;
     }
     public  DpTimeSelectDialogScreen setNoSecond() {
-        this.noSencond = false;
+        this.showSecond = false;
         return this;
     }
     /**
@@ -118,85 +118,85 @@ public class DpTimeSelectDialogScreen extends DialogScreen implements IDpTimeSel
         }
         // Even when its column is hidden, the seconds wheel is still built and its position,
         // default3 or 0, is still passed to the listener.
-        if(!noSencond){
+        if(!showSecond){
             secondView.setVisibility(View.GONE);
         }
 
         // Item i is the string of i, so the selected index equals the number shown.
-        List<String> temperatureList1 = new ArrayList<>();
+        List<String> hourList = new ArrayList<>();
         for (int i = 0; i < 24; i++) {
-            temperatureList1.add( i+"" );
+            hourList.add( i+"" );
         }
         wheelView1.setAdapter(new WheelAdapter() {
             @Override
             public int getItemsCount() {
-                return temperatureList1.size();
+                return hourList.size();
             }
 
             @Override
             public Object getItem(int index) {
-                return temperatureList1.get(index);
+                return hourList.get(index);
             }
 
             @Override
             public int indexOf(Object o) {
-                return temperatureList1.size();
+                return hourList.size();
             }
         });
         wheelView1.setCurrentItem(default1);
         // Color 0 is fully transparent, which hides the divider lines.
-        wheelView1.setDividerColor(0);
+        wheelView1.setDividerColor(Color.TRANSPARENT);
         // Cyclic, so scrolling past 23 wraps round to 0.
         wheelView1.setCyclic(true);
         wheelView1.setTextColorCenter(Color.BLACK);
 
-        List<String> temperatureList2 = new ArrayList<>();
+        List<String> minuteList = new ArrayList<>();
         for (int i = 0; i < 60; i++) {
-            temperatureList2.add( i+"" );
+            minuteList.add( i+"" );
         }
         wheelView2.setAdapter(new WheelAdapter() {
             @Override
             public int getItemsCount() {
-                return temperatureList2.size();
+                return minuteList.size();
             }
 
             @Override
             public Object getItem(int index) {
-                return temperatureList2.get(index);
+                return minuteList.get(index);
             }
 
             @Override
             public int indexOf(Object o) {
-                return temperatureList2.size();
+                return minuteList.size();
             }
         });
         wheelView2.setCurrentItem(default2);
-        wheelView2.setDividerColor(0);
+        wheelView2.setDividerColor(Color.TRANSPARENT);
         wheelView2.setCyclic(true);
         wheelView2.setTextColorCenter(Color.BLACK);
 
-        List<String> temperatureList3 = new ArrayList<>();
+        List<String> secondList = new ArrayList<>();
         for (int i = 0; i < 60; i++) {
-            temperatureList3.add( i+"" );
+            secondList.add( i+"" );
         }
         wheelView3.setAdapter(new WheelAdapter() {
             @Override
             public int getItemsCount() {
-                return temperatureList3.size();
+                return secondList.size();
             }
 
             @Override
             public Object getItem(int index) {
-                return temperatureList3.get(index);
+                return secondList.get(index);
             }
 
             @Override
             public int indexOf(Object o) {
-                return temperatureList3.size();
+                return secondList.size();
             }
         });
         wheelView3.setCurrentItem(default3);
-        wheelView3.setDividerColor(0);
+        wheelView3.setDividerColor(Color.TRANSPARENT);
         wheelView3.setCyclic(true);
         wheelView3.setTextColorCenter(Color.BLACK);
 

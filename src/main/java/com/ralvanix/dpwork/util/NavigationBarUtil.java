@@ -18,7 +18,7 @@ public class NavigationBarUtil {
     /**
      * Clears FLAG_NOT_FOCUSABLE, so the window takes focus (and keys) again.
      */
-    public static void clearFocusNotAle(Window window) {
+    public static void clearNotFocusable(Window window) {
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 }

@@ -11,7 +11,7 @@ import com.ralvanix.dpwork.dialog.DpMultiSelectListDialogScreen;
 public interface IDpMultiSelectListDialogScreen {
     public DpMultiSelectListDialogScreen setTitle(String title);
     public DpMultiSelectListDialogScreen addButton(Context context, String title, boolean select);
-    public DpMultiSelectListDialogScreen addButton(Context context, String title, int type, boolean select);
+    public DpMultiSelectListDialogScreen addButton(Context context, String title, int buttonColor, boolean select);
     public DpMultiSelectListDialogScreen setButtonClickListener(DpMultiSelectListDialogScreen.ButtonClickListener listener);
     public DpMultiSelectListDialogScreen setResId(int resId);
 }

@@ -6,12 +6,12 @@ import com.ralvanix.dpwork.dialog.DpSingleListDialogScreen;
 
 /**
  * Every addButton takes a res int and its own listener. The overloads differ only by an explicit
- * visibility int and by listener type.
+ * button color and by listener type.
  */
 public interface IDpSingleListDialogScreen {
     public DpSingleListDialogScreen setTitle(String title);
     public DpSingleListDialogScreen addButton(Context context, int res , String title, DpSingleListDialogScreen.ButtonClickListener onClickListener);
     public DpSingleListDialogScreen addButton(Context context, int res , String title, DpSingleListDialogScreen.ButtonListener onClickListener);
-    public DpSingleListDialogScreen addButton(Context context, int res ,String title, int visibility, DpSingleListDialogScreen.ButtonClickListener onClickListener);
-    public DpSingleListDialogScreen addButton(Context context, int res ,String title, int visibility, DpSingleListDialogScreen.ButtonListener onClickListener);
+    public DpSingleListDialogScreen addButton(Context context, int res ,String title, int buttonColor, DpSingleListDialogScreen.ButtonClickListener onClickListener);
+    public DpSingleListDialogScreen addButton(Context context, int res ,String title, int buttonColor, DpSingleListDialogScreen.ButtonListener onClickListener);
 }
