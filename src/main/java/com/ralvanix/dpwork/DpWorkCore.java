@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -296,13 +297,13 @@ public class DpWorkCore extends SupportActivity {
     public void createToucher(View view) {
         WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) { //高版本使用悬浮窗类型
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //高版本使用悬浮窗类型
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
 
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
 
         wmParams.flags =
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | // 不可聚焦

@@ -339,26 +339,26 @@ public abstract class BaseScreen extends SwipeBackFragment implements IBaseScree
      * 从资源获取 Bitmap
      */
     @Override
-    public Bitmap bit(int bit) {
+    public Bitmap bit(int id) {
         // Only resources that yield a BitmapDrawable work; vector or shape drawables make the cast
         // throw.
-        return ((BitmapDrawable) Objects.requireNonNull(ResourcesCompat.getDrawable(getResources(), bit, _dpActivity.getTheme()))).getBitmap();
+        return ((BitmapDrawable) Objects.requireNonNull(ResourcesCompat.getDrawable(getResources(), id, _dpActivity.getTheme()))).getBitmap();
     }
 
     /**
      * 获取语言字符
      */
     @Override
-    public String lang(int bit) {
-        return getResources().getString(bit);
+    public String lang(int id) {
+        return getResources().getString(id);
     }
 
     /**
      * 获取颜色
      */
     @Override
-    public int color(int bit) {
-        return ContextCompat.getColor(_dpActivity, bit);
+    public int color(int id) {
+        return ContextCompat.getColor(_dpActivity, id);
     }
 
     /**
@@ -956,27 +956,27 @@ public abstract class BaseScreen extends SwipeBackFragment implements IBaseScree
         // Calls nest: only the first creates the dialog, and later calls just change its title.
         // Each showDia needs one disDia; after show, show, dis, dis the dialog is dismissed on the
         // second dis.
-        if (isShow == 0) {
+        if (showCount == 0) {
             loadingDialog = DialogMaker.showCommenWaitDialog(getActivity(), friendly, null, false, "");
         } else {
             if (loadingDialog != null) {
                 loadingDialog.setTitle(friendly);
             }
         }
-        isShow++;
+        showCount++;
     }
 
     private Dialog loadingDialog;
-    private int isShow = 0;
+    private int showCount = 0;
 
     @Override
     public void disDia() {
         // The dialog is dismissed only when the count drops from 1 to 0, and it stops there.
-        if (isShow == 1) {
+        if (showCount == 1) {
             loadingDialog.dismiss();
         }
-        if (isShow > 0) {
-            isShow--;
+        if (showCount > 0) {
+            showCount--;
         }
     }
 }

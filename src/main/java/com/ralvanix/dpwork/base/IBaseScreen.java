@@ -61,7 +61,7 @@ public interface IBaseScreen extends ISupportFragment {
 
     int color(int color);
 
-    Bitmap bit(int iMg);
+    Bitmap bit(int id);
 
     //创建视图
     View createView(int layoutId);
