@@ -71,14 +71,14 @@ public class BlueSend {
      */
     public static String byteToBitString(byte mByte) {
         String bitString = "";
-        bitString += (byte)((mByte >> 7) & 0x1) + "";
-        bitString += (byte)((mByte >> 6) & 0x1) + "";
-        bitString += (byte)((mByte >> 5) & 0x1) + "";
-        bitString += (byte)((mByte >> 4) & 0x1) + "";
-        bitString += (byte)((mByte >> 3) & 0x1) + "";
-        bitString += (byte)((mByte >> 2) & 0x1) + "";
-        bitString += (byte)((mByte >> 1) & 0x1) + "";
-        bitString += (byte)((mByte >> 0) & 0x1) + "";
+        bitString += ((mByte >> 7) & 0x1) + "";
+        bitString += ((mByte >> 6) & 0x1) + "";
+        bitString += ((mByte >> 5) & 0x1) + "";
+        bitString += ((mByte >> 4) & 0x1) + "";
+        bitString += ((mByte >> 3) & 0x1) + "";
+        bitString += ((mByte >> 2) & 0x1) + "";
+        bitString += ((mByte >> 1) & 0x1) + "";
+        bitString += ((mByte >> 0) & 0x1) + "";
         return bitString;
     }
 
@@ -109,7 +109,7 @@ public class BlueSend {
         whitening_reg[5] = whitening_reg[4];
         whitening_reg[4] = ret;
 
-        return (byte) whitening_reg[0];
+        return whitening_reg[0];
 
     }
 
@@ -127,7 +127,7 @@ public class BlueSend {
             while(k<8){
                 // Each bit is shifted into its own position before adding, so no carries occur and
                 // += acts as OR.
-                ret+=(byte)((byte)((data[i]>>k )&0x01 ^  (byte)whitening_output())<<k);
+                ret+=(byte)((byte)((data[i]>>k )&0x01 ^  whitening_output())<<k);
                 k++;
             }
             data[i] = ret;
@@ -144,9 +144,8 @@ public class BlueSend {
      * "00010101" -> 21. Any other value lengthens the string and bitStringToByte throws.
      */
     public static byte param2bytes(byte out,byte add,byte min,byte level_v,byte level_h){
-        String sss = "000"+out+add+min+level_v+level_h;
-        byte data = bitStringToByte(sss);
-        return data;
+        String bits = "000"+out+add+min+level_v+level_h;
+        return bitStringToByte(bits);
     }
 
     /**
@@ -312,12 +311,12 @@ public class BlueSend {
                     }
 
                     // Send window is 3*80 = 240 ms, or 2*80 = 160 ms when isDown is 1.
-                    int cssss = 3;
+                    int windowSteps = 3;
                     if(dataSend.isDown==1){
-                        cssss = 2;
+                        windowSteps = 2;
                     }
                     long nowTime = System.currentTimeMillis();
-                    if(nowTime - dataSend.startTime > cssss*80){  // 停止发送 然后删除 下轮
+                    if(nowTime - dataSend.startTime > windowSteps*80){  // 停止发送 然后删除 下轮
                         Bun.get().stopDataSend();
                         Lag.i("数据: 下一个"+dataSend.startTime+" d:"+dataSend.isDown);
                         synchronized (BlueSend.class) {

@@ -283,17 +283,17 @@ public class MainScreen extends TBaseScreen {
           // from an earlier release.
           if (isStop == 1) return;
           mHandler.removeCallbacksAndMessages(null);
-          int jid1 = (int) msg.obj;
+          int buttonCode = (int) msg.obj;
           // Each button code sets exactly one of the five send bytes to 1.
-          if (jid1 == 2) {
+          if (buttonCode == 2) {
             BlueSend.send((byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
-          } else if (jid1 == 3) {
+          } else if (buttonCode == 3) {
             BlueSend.send((byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 0);
-          } else if (jid1 == 4) {
+          } else if (buttonCode == 4) {
             BlueSend.send((byte) 0, (byte) 0, (byte) 1, (byte) 0, (byte) 0);
-          } else if (jid1 == 5) {
+          } else if (buttonCode == 5) {
             BlueSend.send((byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 0);
-          } else if (jid1 == 6) {
+          } else if (buttonCode == 6) {
             BlueSend.send((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 1);
           }
           Lag.i("点击: 按下");
@@ -305,8 +305,7 @@ public class MainScreen extends TBaseScreen {
           mHandler.removeMessages(action_down);
           BlueSend.send((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
           Lag.i("点击: 放开2");
-          Message message = mHandler.obtainMessage(delay_send_over, msg.obj);
-          mHandler.sendMessage(message);
+          mHandler.sendMessage(mHandler.obtainMessage(delay_send_over, msg.obj));
           break;
         case delay_send_over:
           mHandler.removeMessages(action_down);
