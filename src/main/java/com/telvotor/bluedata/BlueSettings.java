@@ -1,6 +1,9 @@
 package com.telvotor.bluedata;
 
 import android.app.Activity;
+import android.bluetooth.le.AdvertiseSettings;
+
+import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
 public class BlueSettings {
 
@@ -43,11 +46,11 @@ public class BlueSettings {
     }
 
     public int getScanMode() {
-        return scanMode == 0 ? 2 : scanMode;
+        return scanMode == 0 ? ScanSettings.SCAN_MODE_LOW_LATENCY : scanMode;
     }
 
     public int getAdvertiseMode() {
-        return advertiseMode == 0 ? 2 : advertiseMode;
+        return advertiseMode == 0 ? AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY : advertiseMode;
     }
 
 

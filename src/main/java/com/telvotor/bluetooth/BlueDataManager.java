@@ -279,8 +279,7 @@ final public class BlueDataManager implements BlueExtInterface
                 {
                     if (!stopped)
                     {
-                        // buildMasked takes getPost() cast to int and getData() cast to byte[].
-                        advertiseData = advertiseDataBuilder.buildMasked((int)data.getPost(), (byte[])data.getData());
+                        advertiseData = advertiseDataBuilder.buildMasked(data.getPost(), data.getData());
 
                         if (BlueListenDataUtil.isAdvertiserAvailable(advertiser))
                         {
@@ -411,7 +410,7 @@ final public class BlueDataManager implements BlueExtInterface
             {
                 if (!stopped)
                 {
-                    advertiseData = advertiseDataBuilder.buildMasked((int)data.getPost(), (byte[])data.getData());
+                    advertiseData = advertiseDataBuilder.buildMasked(data.getPost(), data.getData());
                     if (BlueListenDataUtil.isAdvertiserAvailable(advertiser))
                     {
                         stopDataSend();
@@ -547,7 +546,7 @@ final public class BlueDataManager implements BlueExtInterface
                 {
                     if (!stopped)
                     {
-                        advertiseData = advertiseDataBuilder.buildMasked((int)data.getPost(), (byte[])data.getData());
+                        advertiseData = advertiseDataBuilder.buildMasked(data.getPost(), data.getData());
                         sendThrottled();
                         lastSendTimeMillis = System.currentTimeMillis();
                         sendState = 1;
@@ -615,7 +614,7 @@ final public class BlueDataManager implements BlueExtInterface
                 {
                     if (!stopped)
                     {
-                        advertiseData = advertiseDataBuilder.buildMasked((int)data.getPost(), (byte[])data.getData());
+                        advertiseData = advertiseDataBuilder.buildMasked(data.getPost(), data.getData());
                         // Length comes from the data's own broadcast duration, not from settings.
                         sendTimed(data.getBroadcastDuration());
                         lastSendTimeMillis = System.currentTimeMillis();
@@ -975,7 +974,7 @@ final public class BlueDataManager implements BlueExtInterface
         String tipStr = "手机蓝牙出错";
         if (isBluetoothReady())
         {
-            advertiseData = advertiseDataBuilder.buildMasked((int)data.getPost(), (byte[])data.getData());
+            advertiseData = advertiseDataBuilder.buildMasked(data.getPost(), data.getData());
             sendThrottled();
             lastSendTimeMillis = System.currentTimeMillis();
             tipStr = "蓝牙信号正在数据传输";

@@ -42,7 +42,7 @@ public class AdvertiseBuilder {
             byte tmp = data[i];
             byte res = 0;
             for (byte j = 0; j < 8; j++)
-                res += (byte) (((tmp >> j) & 1) ^ (byte) nextKeyByte()) << j;
+                res += (byte) (((tmp >> j) & 1) ^ nextKeyByte()) << j;
             data[i] = res;
         }
     }
